@@ -1,0 +1,17 @@
+// Stand-in for Huawei's ads SDK (not served here): plain, minimal, for running this module under Robolectric.
+package com.huawei.openalliance.ad.inter.listeners;
+
+public interface IRewardAdStatusListener {
+
+    void onRewarded();
+
+    void onAdShown();
+
+    void onAdClicked();
+
+    void onAdClosed();
+
+    void onAdCompleted();
+
+    void onAdError(int errorCode, int errorType);
+}
