@@ -113,7 +113,9 @@ public class AppStartTest extends AppTestBase {
         ULTool.getMergeJsonObjectByCopAndConfig().set("s_sdk_splash_adv_key", NATIVE_SPLASH);
         ActivityController<ULSplashActivity> splash = startSplash(true);
         // The ad's answer waits on the main looper while the 3 s wait runs out.
-        Thread.sleep(3300);
+        while (field(adv(NATIVE_SPLASH), "splashRequestTimer") != null) {
+            Thread.sleep(20);
+        }
         waitFor(() -> !callsOf(NATIVE_SPLASH).isEmpty());
         assertEquals(asList("skip"), callsOf(NATIVE_SPLASH));
         assertWentOnToTheGame(splash);

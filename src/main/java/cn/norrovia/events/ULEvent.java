@@ -1,15 +1,13 @@
 package cn.norrovia.events;
 
 /**
- * One dispatched event: its name, its data, and whether a listener stopped it.
+ * One dispatched event: its data, and whether a listener stopped it.
  */
 public class ULEvent {
-    public final String type;
     public Object data;
     boolean stopped = false;
 
-    ULEvent(String type, Object data) {
-        this.type = type;
+    ULEvent(Object data) {
         this.data = data;
     }
 

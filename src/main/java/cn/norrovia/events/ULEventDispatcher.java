@@ -39,7 +39,7 @@ public class ULEventDispatcher {
             // A copy, so a listener may add or remove listeners while the event runs.
             listeners = new ArrayList<>(registered);
         }
-        ULEvent event = new ULEvent(name, data);
+        ULEvent event = new ULEvent(data);
         for (Listener listener : listeners) {
             listener.callBack.callEvent(event);
             if (event.stopped) {
