@@ -62,10 +62,11 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until no ad stand-in's answer is pending (later timers stay). */
     protected static void idle() {
+        long next;
         do {
             idleFor(HiAd.ANSWER_DELAY_MS);
-        } while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0
-                && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis() + HiAd.ANSWER_DELAY_MS);
+            next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        } while (next > 0 && next <= SystemClock.uptimeMillis() + HiAd.ANSWER_DELAY_MS);
     }
 
     protected static void idleFor(long millis) {
