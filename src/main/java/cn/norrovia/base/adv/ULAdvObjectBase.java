@@ -99,12 +99,9 @@ public abstract class ULAdvObjectBase extends ULModuleBase {
     }
 
     /**
-     * Loads unless a load is already running.
+     * Starts a load on every call, also while one is running (a timed-out load asks again).
      */
     public void preLoadAdv() {
-        if (preLoadState == 2) {
-            return;
-        }
         preLoadState = 2;
         loadAdv();
     }

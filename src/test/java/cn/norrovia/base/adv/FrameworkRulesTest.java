@@ -46,20 +46,20 @@ public class FrameworkRulesTest extends AppTestBase {
     }
 
     @Test
-    public void preLoadWaitsForTheRunningLoadAndReloadStopsAfterRepeatedFailures() {
+    public void preLoadLoadsOnEveryCallAndReloadStopsAfterRepeatedFailures() {
         CountingAdv adv = new CountingAdv();
         ULAdvManager.addAdvObject(adv);
         adv.preLoadAdv();
         adv.preLoadAdv();
-        assertEquals(1, adv.loads);
+        assertEquals(2, adv.loads);
         ULAdvManager.onAdvObjectLifeCycleRequestFailed(adv.getAdvKey(), "code=1");
         assertEquals(3, adv.getPreLoadState());
 
         adv.reLoadAdv();
         idleFor(ULAdvObjectBase.RELOAD_DELAY_MS - 1);
-        assertEquals(1, adv.loads);
-        idleFor(1);
         assertEquals(2, adv.loads);
+        idleFor(1);
+        assertEquals(3, adv.loads);
 
         for (int i = 0; i < ULAdvObjectBase.MAX_RELOAD_FAIL_COUNT; i++) {
             ULAdvManager.addAdvFailCount(adv.getAdvKey());
@@ -67,11 +67,11 @@ public class FrameworkRulesTest extends AppTestBase {
         adv.setPreLoadState(3);
         adv.reLoadAdv();
         idleFor(ULAdvObjectBase.RELOAD_DELAY_MS);
-        assertEquals(2, adv.loads);
+        assertEquals(3, adv.loads);
         ULAdvManager.onAdvObjectLifeCycleRequestSuccess(adv.getAdvKey());
         adv.reLoadAdv();
         idleFor(ULAdvObjectBase.RELOAD_DELAY_MS);
-        assertEquals(3, adv.loads);
+        assertEquals(4, adv.loads);
     }
 
     @Test

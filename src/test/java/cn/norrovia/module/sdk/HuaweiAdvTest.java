@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 
 public class HuaweiAdvTest extends AppTestBase {
     private static final String BANNER = "ULAdvHuaweiBanner_banner01";
@@ -91,7 +92,7 @@ public class HuaweiAdvTest extends AppTestBase {
     }
 
     @Test
-    public void rewardVideoReportsRewardedAndUnrewardedShowsAndHandsEachAdOutOnce() {
+    public void rewardVideoReportsRewardedAndUnrewardedShowsAndHandsEachAdOutOnce() throws Exception {
         startGame();
         show("Video", request("video01"));
         show("Video", request("video01"));
@@ -113,6 +114,12 @@ public class HuaweiAdvTest extends AppTestBase {
         show("Video", request("video01"));
         assertEquals("skip", lastEvent("skip").getString("call", ""));
         assertEquals(6, callsOf(VIDEO).size());
+
+        // A load is in flight: its timeout asks the loader again, and both answers queue an ad.
+        ((ULAdvHuaweiVideo) adv(VIDEO)).onAdTimeOut();
+        idle();
+        Queue<?> queue = field(adv(VIDEO), "rewardAdQueue");
+        assertEquals(2, queue.size());
     }
 
     @Test

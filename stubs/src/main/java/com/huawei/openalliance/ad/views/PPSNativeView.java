@@ -21,7 +21,6 @@ public class PPSNativeView extends RelativeLayout {
 
     public PPSNativeView(Context context) {
         super(context);
-        setBackgroundColor(0xFF1565C0);
     }
 
     public void register(INativeAd ad, List<View> clickViews) {
