@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import cn.norrovia.base.NorroViaManager;
@@ -112,12 +114,24 @@ public class AppStartTest extends AppTestBase {
     public void nativeSplashWithNoAnswerWithinItsWaitIsSkipped() throws Exception {
         ULTool.getMergeJsonObjectByCopAndConfig().set("s_sdk_splash_adv_key", NATIVE_SPLASH);
         ActivityController<ULSplashActivity> splash = startSplash(true);
-        // The ad's answer waits on the main looper while the 3 s wait runs out.
-        while (field(adv(NATIVE_SPLASH), "splashRequestTimer") != null) {
-            Thread.sleep(20);
-        }
-        waitFor(() -> !callsOf(NATIVE_SPLASH).isEmpty());
+        runWhatTheWaitPosts();
         assertEquals(asList("skip"), callsOf(NATIVE_SPLASH));
         assertWentOnToTheGame(splash);
+
+        // The splash is gone before its wait runs out.
+        startSplash(true).destroy();
+        runWhatTheWaitPosts();
+        assertEquals(asList("skip", "skip"), callsOf(NATIVE_SPLASH));
+    }
+
+    /** The ad's answer waits on the main looper (its clock stays) while the 3 s wait runs out. */
+    private static void runWhatTheWaitPosts() throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -61,9 +61,9 @@ public class ULAdvHuaweiBanner extends ULAdvObjectBase {
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", getArg()));
         // 获取刷新间隔
         int refreshInterval = ULTool.getMergeJsonConfigInt("i_sdk_adv_huawei_banner_refresh_interval", 60);
-        // The root is added to the activity only once; later instances and rebuilds reuse it even
-        // if the activity has changed.
-        if (bannerRoot == null) {
+        // The root is added to each game activity once; later instances and rebuilds on the same
+        // activity reuse it.
+        if (bannerRoot == null || bannerRoot.getContext() != activity) {
             bannerRoot = new RelativeLayout(activity);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             activity.addContentView(bannerRoot, lp);
@@ -149,8 +149,12 @@ public class ULAdvHuaweiBanner extends ULAdvObjectBase {
 
     private void removeBanner() {
         final Activity activity = NorroViaManager.getGameActivity();
-        // Throws if no game activity exists. The fields are nulled on the UI thread, so for a
-        // moment showAdv may still see the old views.
+        // Does nothing without a game activity. The fields are nulled, and isInit cleared so the
+        // next initAdv builds the views again, on the UI thread; for a moment showAdv may still
+        // see the old views.
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -164,6 +168,7 @@ public class ULAdvHuaweiBanner extends ULAdvObjectBase {
                     bannerContainer = null;
                 }
                 bannerView = null;
+                isInit = false;
             }
         });
     }
@@ -208,8 +213,8 @@ public class ULAdvHuaweiBanner extends ULAdvObjectBase {
             ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
             dispatchFailMsgToMc("eventShowHuaweiAdvCallBack", onLoadFailMsg);
             advSkip(showAdvObj, onLoadFailMsg);
-            // After removeBanner the views are null, so a failed state tries to rebuild them.
-            // initAdv returns at once if isInit is still true.
+            // A failed state with missing views tries to rebuild them. initAdv returns at once
+            // while isInit is true.
             if (bannerView == null || bannerContainer == null) {
                 initAdv();
             }

@@ -76,9 +76,8 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
                         callBack.onGetItemFailed(loadingAdDataItem.getGameJson(), param,"no ad");
                     } else {
 
-                        // Only the first ad is used. If it is null, invalid or expired, neither
-                        // success nor failure is reported to the callback, and the queue still
-                        // moves on.
+                        // Only the first ad is used. If it is null, invalid or expired, the
+                        // request fails as "no ad".
                         INativeAd nativeAd=ad.get(0);
                         if (nativeAd!=null && nativeAd.isValid() && !nativeAd.isExpired()){
                             ULAdvNativeManager.reportNativeLoadRequestSuccess("ULHuaweiNativeAdv", advParam);
@@ -111,6 +110,9 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
                                 }
                             });
 
+                        } else {
+                            ULAdvNativeManager.reportNativeLoadRequestFailed("ULHuaweiNativeAdv", advParam, "no ad");
+                            callBack.onGetItemFailed(loadingAdDataItem.getGameJson(), param,"no ad");
                         }
 
                     }
@@ -148,8 +150,9 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
         handleAdItemQueue();
     }
     private void handleAdItemQueue() {
-        // Prevents a second concurrent loadAds call while a result is still pending.
-        if(loadingAdItem) {
+        // Prevents a second concurrent loadAds call while a result is still pending, and any call
+        // after disposal, when the loader is null: requests then stay queued.
+        if(loadingAdItem || nativeAdLoader == null) {
             return;
         }
 
@@ -168,7 +171,7 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
     }
     @Override
     public void onDispose() {
-        // After disposal a queued request would hit a null loader in handleAdItemQueue.
+        // After disposal handleAdItemQueue starts no more requests.
         nativeAdLoader = null;
     }
 

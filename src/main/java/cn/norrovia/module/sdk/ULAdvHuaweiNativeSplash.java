@@ -155,22 +155,25 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
         ULLog.i(TAG, "startSplashRequestTimer: 启动一个定时");
         splashRequestTimer = new Timer();
         timerTask = new TimerTask() {
-            // Runs on the Timer thread. stopTimer nulls the fields, so a later load callback sees
-            // a null timer and does nothing.
+            // Runs on the Timer thread. The check and stopTimer run on the main thread, as in the
+            // load callbacks, so only one of show or skip happens; a later load callback sees a
+            // null timer and does nothing. The skip needs no splash activity.
             public void run() {
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopTimer();
-                // Assumes the splash activity is still alive when 3 s have passed.
-                ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
+                cancel();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "request time is too lang", showData);
+                        if (splashRequestTimer != null) {
+                            stopTimer();
+                            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "request time is too lang", showData);
+                        }
                     }
                 });
             }
         };
-        // Fires once at 3000 ms. The 1 ms period never repeats because stopTimer cancels the timer
-        // on the first run.
+        // Fires once at 3000 ms. The 1 ms period never repeats because the task cancels itself on
+        // the first run.
         splashRequestTimer.schedule(timerTask, 3000, 1);
     }
     /**
@@ -184,7 +187,7 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
     }
     private TextView textView;
     /**
-     * Countdown seconds, reset to 5 when it reaches zero so the next showing starts again from 5.
+     * Countdown seconds; each showing starts again from 5.
      */
     private int timeName=5;
 
@@ -203,6 +206,7 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
         // just added.
         textView=activity.findViewById(CPResourceUtil.getId(activity,"ul_native_time_text"));
         textView.setText("5s");
+        timeName=5;
         setTimeName();
         TextView skipText=activity.findViewById(CPResourceUtil.getId(activity,"ul_native_skip_text"));
         skipText.setOnClickListener(new View.OnClickListener() {

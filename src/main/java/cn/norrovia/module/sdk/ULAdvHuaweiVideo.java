@@ -79,12 +79,14 @@ public class ULAdvHuaweiVideo extends ULAdvObjectBase implements ULAdvITimeOut {
                 // An empty result map is treated as a load failure, the same as no ads for this
                 // placement.
                 if (rewardAds == null || rewardAds.isEmpty()) {
+                    onLoadNoAd();
                     ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), "no ad");
                     return;
                 }
                 // Results are keyed by the placement id passed to the loader, which is getArg().
                 List<IRewardAd> rewardList = rewardAds.get(getArg());
                 if (rewardList == null || rewardList.isEmpty()) {
+                    onLoadNoAd();
                     ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), "no ad");
                     return;
                 }
@@ -94,10 +96,10 @@ public class ULAdvHuaweiVideo extends ULAdvObjectBase implements ULAdvITimeOut {
                     boolean valid = rewardAd.isValid();
                     boolean expired = rewardAd.isExpired();
                     boolean hasShown = rewardAd.hasShown();
-                    // Only ads that are valid, unexpired and not yet shown are queued. Other
-                    // entries in the list are dropped silently.
+                    // Only ads that are valid, unexpired and not yet shown are queued, while the
+                    // queue has room. Other entries in the list are dropped silently.
                     if (valid && !expired && !hasShown) {
-                        rewardAdQueue.add(rewardAd);
+                        rewardAdQueue.offer(rewardAd);
                     }
                 }
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", "onAdsLoaded", getArg()));
@@ -280,6 +282,7 @@ public class ULAdvHuaweiVideo extends ULAdvObjectBase implements ULAdvITimeOut {
                 onLoadFailMsg = msg;
                 //展示失败直接分发失败消息
                 dispatchFailMsgToMc("eventShowHuaweiAdvCallBack", msg);
+                advSkip(getShowData(), msg);
                 //并将状态更改为预加载失败
                 setPreLoadState(3);
                 //发起广告请求
@@ -325,6 +328,14 @@ public class ULAdvHuaweiVideo extends ULAdvObjectBase implements ULAdvITimeOut {
 
     private boolean clicked = false;
     private boolean completed = false;
+
+    /** A load answer with no ads for this placement fails the load, as onAdFailed does. */
+    private void onLoadNoAd() {
+        onLoadFailMsg = "no ad";
+        ULAdvManager.addAdvFailCount(getAdvKey());
+        reLoadAdv();
+        timeOut.destroyTimeOutTask(getAdvKey() + "_" + loadRequestSerialNum);
+    }
 
     @Override
     public void onAdTimeOut() {

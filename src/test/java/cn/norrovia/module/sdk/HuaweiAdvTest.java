@@ -1,6 +1,9 @@
 package cn.norrovia.module.sdk;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.nCopies;
+import static java.util.Collections.singletonList;
+import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,14 +17,20 @@ import cn.norrovia.base.adv.ULAdvObjectBase;
 
 import com.eclipsesource.json.JsonObject;
 import com.huawei.openalliance.ad.inter.HiAd;
+import com.huawei.openalliance.ad.inter.data.INativeAd;
+import com.huawei.openalliance.ad.inter.data.IRewardAd;
 import com.huawei.openalliance.ad.inter.listeners.BannerAdListener;
 import com.huawei.openalliance.ad.inter.listeners.InterstitialAdListener;
+import com.huawei.openalliance.ad.inter.listeners.NativeAdListener;
+import com.huawei.openalliance.ad.inter.listeners.RewardAdListener;
 import com.huawei.openalliance.ad.views.PPSNativeView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Queue;
 
@@ -111,15 +120,24 @@ public class HuaweiAdvTest extends AppTestBase {
         show("Video", request("video01"));
         idleFor(HiAd.ANSWER_DELAY_MS);
         assertTrue(checkMessages.contains("code = {9,0}"));
+        assertEquals("code = {9,0}", lastEvent("skip").getString("msg", ""));
         show("Video", request("video01"));
         assertEquals("skip", lastEvent("skip").getString("call", ""));
-        assertEquals(6, callsOf(VIDEO).size());
+        assertEquals(7, callsOf(VIDEO).size());
 
         // A load is in flight: its timeout asks the loader again, and both answers queue an ad.
         ((ULAdvHuaweiVideo) adv(VIDEO)).onAdTimeOut();
         idle();
-        Queue<?> queue = field(adv(VIDEO), "rewardAdQueue");
+        Queue<IRewardAd> queue = field(adv(VIDEO), "rewardAdQueue");
         assertEquals(2, queue.size());
+        // Ads beyond the queue's four places are dropped.
+        RewardAdListener loaded = field(field(adv(VIDEO), "adLoader"), "listener");
+        loaded.onAdsLoaded(singletonMap("video01", nCopies(3, queue.peek())));
+        assertEquals(4, queue.size());
+        // An answer with no ads fails the load, and a reload follows.
+        loaded.onAdsLoaded(new HashMap<>());
+        idleFor(5000);
+        assertEquals(1, adv(VIDEO).getPreLoadState());
     }
 
     @Test
@@ -162,5 +180,11 @@ public class HuaweiAdvTest extends AppTestBase {
             assertEquals("code=4", lastEvent("skip").getString("msg", ""));
             assertTrue(checkMessages.get(checkMessages.size() - 1).contains("标题 " + type[1]));
         }
+
+        // An answer whose first ad has expired fails the request.
+        show("NativeInter", request("nativeinter01").add("advId", "5"));
+        INativeAd expired = (INativeAd) Proxy.newProxyInstance(INativeAd.class.getClassLoader(), new Class<?>[]{INativeAd.class}, (p, m, a) -> true);
+        ((NativeAdListener) HiAd.listener("nativeinter01")).onAdsLoaded(singletonMap("nativeinter01", singletonList(expired)));
+        assertEquals("no ad", lastEvent("skip").getString("msg", ""));
     }
 }
