@@ -21,17 +21,17 @@ public class MCULAdvHuawei extends MCULAdvBase {
         // The labels are kept in display order; each must also be a key in the map below so it
         // resolves to an ad type suffix.
         String[] typeNames = {"默认", "插屏", "视频", "横幅", "原生插屏", "原生横幅", "原生嵌入"};
-        HashMap<String, String> tempMaps = new HashMap<>();
-        tempMaps.put("默认", "default");
-        tempMaps.put("插屏", "Inter");
-        tempMaps.put("视频", "Video");
-        tempMaps.put("横幅", "Banner");
-        tempMaps.put("原生插屏", "NativeInter");
-        tempMaps.put("原生横幅", "NativeBanner");
-        tempMaps.put("原生嵌入", "NativeEmbed");
+        HashMap<String, String> typeMap = new HashMap<>();
+        typeMap.put("默认", "default");
+        typeMap.put("插屏", "Inter");
+        typeMap.put("视频", "Video");
+        typeMap.put("横幅", "Banner");
+        typeMap.put("原生插屏", "NativeInter");
+        typeMap.put("原生横幅", "NativeBanner");
+        typeMap.put("原生嵌入", "NativeEmbed");
         // The array goes in before the map; both calls use the same label set.
         initAdvTypeArray(typeNames);
-        initAdvTypeMap(tempMaps);
+        initAdvTypeMap(typeMap);
     }
 
     @Override

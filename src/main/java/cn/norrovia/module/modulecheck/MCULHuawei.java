@@ -83,8 +83,8 @@ public class MCULHuawei extends MCULBase {
         MCULModuleLayoutCreater.setInterceptListener(textCallback);
         linearLayout = MCULModuleLayoutCreater.getSameLayout(mainActivity);
         textModuleName = MCULModuleLayoutCreater.getSameText(mainActivity, textPay);
-        EditText editXiaomi = MCULModuleLayoutCreater.getSameEdit(mainActivity, "请输入计费点", 1f, true);
-        editXiaomi.addTextChangedListener(new TextWatcher() {
+        EditText editPayPoint = MCULModuleLayoutCreater.getSameEdit(mainActivity, "请输入计费点", 1f, true);
+        editPayPoint.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Cleared before each edit and reset from the full text afterwards, so editPayInfo
@@ -104,7 +104,7 @@ public class MCULHuawei extends MCULBase {
         });
         btnAction = MCULModuleLayoutCreater.getSameButton(mainActivity, "点击支付");
         linearLayout.addView(textModuleName);
-        linearLayout.addView(editXiaomi);
+        linearLayout.addView(editPayPoint);
         linearLayout.addView(btnAction);
         huaweiPayLayout.addView(textCallback);
         huaweiPayLayout.addView(linearLayout);

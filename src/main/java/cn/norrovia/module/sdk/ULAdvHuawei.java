@@ -65,8 +65,8 @@ public class ULAdvHuawei extends ULAdvBase {
                     String arg = ULTool.GetJsonVal(showAdvObj, "param", "");
                     // Key format is class name + type + "_" + param, e.g. "ULAdvHuaweiBanner_123"
                     // for Banner with param "123".
-                    String randomAdvKey = ULAdvHuawei.class.getSimpleName() + type + "_" + arg;
-                    final ULAdvObjectBase advObjectBase = ULAdvManager.getAdvObjectByAdvKey(randomAdvKey);
+                    String advKey = ULAdvHuawei.class.getSimpleName() + type + "_" + arg;
+                    final ULAdvObjectBase advObjectBase = ULAdvManager.getAdvObjectByAdvKey(advKey);
                     if (advObjectBase == null) {
                         // An unknown param only shows a toast; no failure callback is sent.
                         ULTool.showToast(NorroViaManager.getGameActivity(), "该参数无对应的广告对象，请检查是否与cop配置的参数一致或相应模板是否有正常使用");

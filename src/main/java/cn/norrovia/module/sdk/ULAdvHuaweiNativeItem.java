@@ -70,40 +70,40 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
 
                     // Results are keyed by slot id, and only the entry for this item's advParam is
                     // used.
-                    List<INativeAd> ad = ads.get(advParam);
-                    if(ad==null||ad.isEmpty()){
+                    List<INativeAd> adList = ads.get(advParam);
+                    if(adList==null||adList.isEmpty()){
                         ULAdvNativeManager.reportNativeLoadRequestFailed("ULHuaweiNativeAdv", advParam, "no ad");
                         callBack.onGetItemFailed(loadingAdDataItem.getGameJson(), param,"no ad");
                     } else {
 
                         // Only the first ad is used. If it is null, invalid or expired, the
                         // request fails as "no ad".
-                        INativeAd nativeAd=ad.get(0);
+                        INativeAd nativeAd=adList.get(0);
                         if (nativeAd!=null && nativeAd.isValid() && !nativeAd.isExpired()){
                             ULAdvNativeManager.reportNativeLoadRequestSuccess("ULHuaweiNativeAdv", advParam);
                             // Prefers the splash activity while it exists, so the ad view attaches
                             // to the screen currently shown.
-                            Activity myActivity = ULSplashActivity.splashActivity;
-                            if (myActivity == null) {
-                                myActivity = NorroViaManager.getGameActivity();
+                            Activity hostActivity = ULSplashActivity.splashActivity;
+                            if (hostActivity == null) {
+                                hostActivity = NorroViaManager.getGameActivity();
                             }
-                            PPSNativeView viewGroup = (PPSNativeView)ULAdvNativeViewMaker.getViewGroup(myActivity, PPSNativeView.class);
+                            PPSNativeView nativeView = (PPSNativeView)ULAdvNativeViewMaker.getViewGroup(hostActivity, PPSNativeView.class);
                             ViewGroup.LayoutParams layoutParams = ULAdvNativeViewMaker.getViewGroupLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                            AppDownloadButton appDownloadButton = new AppDownloadButton(myActivity);
+                            AppDownloadButton appDownloadButton = new AppDownloadButton(hostActivity);
                             // The download button is added at 0x0 size. It is used only as a
                             // registered click target, not as visible UI.
-                            viewGroup.addView(appDownloadButton, ULAdvNativeViewMaker.getViewGroupLayoutParams(0, 0));
-                            myActivity.addContentView(viewGroup,layoutParams);
-                            ULAdvNativeResponseDataItem responseDataItem = new ULAdvNativeResponseDataItem(myActivity, nativeAd, viewGroup, appDownloadButton, callBack);
+                            nativeView.addView(appDownloadButton, ULAdvNativeViewMaker.getViewGroupLayoutParams(0, 0));
+                            hostActivity.addContentView(nativeView,layoutParams);
+                            ULAdvNativeResponseDataItem responseDataItem = new ULAdvNativeResponseDataItem(hostActivity, nativeAd, nativeView, appDownloadButton, callBack);
                             // The success callback runs before the ad is registered on the view,
                             // so the receiver gets the response before click handling is wired up.
                             callBack.onGetItemSuccessed(loadingAdDataItem.getGameJson(), responseDataItem, advParam);
                             nativeAd.setAutoDownloadApp(true);
                             List<View> clickViewList = new ArrayList<>();
                             clickViewList.add(appDownloadButton);
-                            viewGroup.register(nativeAd,clickViewList);
-                            viewGroup.register(appDownloadButton);
-                            viewGroup.setOnNativeAdClickListener(new PPSNativeView.OnNativeAdClickListener(){
+                            nativeView.register(nativeAd,clickViewList);
+                            nativeView.register(appDownloadButton);
+                            nativeView.setOnNativeAdClickListener(new PPSNativeView.OnNativeAdClickListener(){
                                 @Override
                                 public void onClick(View view){
                                     ULLog.i(TAG, "onClick");
@@ -124,8 +124,8 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
             }
 
             @Override
-            public void onAdFailed(int i) {
-                String err = "code=" + i;
+            public void onAdFailed(int errorCode) {
+                String err = "code=" + errorCode;
                 ULLog.e(TAG, "onAdFailed:"+err);
                 ULAdvNativeManager.reportNativeLoadRequestFailed("ULHuaweiNativeAdv", advParam, err);
                 callBack.onGetItemFailed(loadingAdDataItem.getGameJson(), param, err);
@@ -191,8 +191,8 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
         }
     }
     @Override
-    public void load(JsonObject _gameJson){
-        MyAdDataItem adDataItem = new MyAdDataItem(_gameJson);
+    public void load(JsonObject gameJson){
+        MyAdDataItem adDataItem = new MyAdDataItem(gameJson);
         loadAdRequestQueue.offer(adDataItem);
         handleAdItemQueue();
     }

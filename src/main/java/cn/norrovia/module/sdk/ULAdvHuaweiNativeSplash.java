@@ -189,25 +189,25 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
     /**
      * Countdown seconds; each showing starts again from 5.
      */
-    private int timeName=5;
+    private int countdownSeconds=5;
 
     private void showSplashView(Activity activity,final ULAdvNativeResponseDataItem responseDataItem,final JsonObject showData){
         final INativeAd nativeAd = (INativeAd)responseDataItem.getResponse();
         LayoutInflater layoutInflater=LayoutInflater.from(activity);
 
-        RelativeLayout.LayoutParams rpm=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams contentParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         // The layout is landscape only when the merged config sets screen_orientation to
         // "landscape"; otherwise it is portrait.
         View view = layoutInflater.inflate(CPResourceUtil.getLayoutId(activity, "landscape".equals(ULTool.GetJsonVal(ULTool.getMergeJsonObjectByCopAndConfig(),"screen_orientation",""))
                 ?"ul_huawei_native_splash_layout_landscape":"ul_huawei_native_splash_layout_portrait"),null);
-        activity.addContentView(view,rpm);
+        activity.addContentView(view,contentParams);
 
         // The view ids are looked up on the activity, so they resolve within the layout that was
         // just added.
         textView=activity.findViewById(CPResourceUtil.getId(activity,"ul_native_time_text"));
         textView.setText("5s");
-        timeName=5;
-        setTimeName();
+        countdownSeconds=5;
+        scheduleCountdownTick();
         TextView skipText=activity.findViewById(CPResourceUtil.getId(activity,"ul_native_skip_text"));
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,10 +229,10 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
         titleTxt.setText(getTitle(nativeAd));
         TextView descTxt=activity.findViewById(CPResourceUtil.getId(activity,"ul_native_desc"));
         descTxt.setText(getDesc(nativeAd));
-        String appName = nativeAd.getLabel();// 广告来源
+        String sourceLabel = nativeAd.getLabel();// 广告来源
         final TextView adSource = activity.findViewById(CPResourceUtil.getId(activity,"ul_native_ad_source"));
-        if (appName != null && !"".equals(appName)) {
-            adSource.setText(appName);
+        if (sourceLabel != null && !"".equals(sourceLabel)) {
+            adSource.setText(sourceLabel);
             adSource.setVisibility(View.VISIBLE);
         }
         // Marks the splash as shown before the show result is reported.
@@ -267,7 +267,7 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
      * Each tick schedules the next one, one second later, under the same trigger name. Cancelling
      * by name first keeps at most one tick pending.
      */
-    private void setTimeName() {
+    private void scheduleCountdownTick() {
         ScheduledManager.getInstance().cancel("setTimeName");
         SimpleTrigger trigger=new SimpleTrigger("setTimeName",new Date(System.currentTimeMillis()+1000), new Job(){
             //任务
@@ -278,12 +278,12 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
                     public void run() {
                         // The counter changes on the main thread, so it is updated in the same
                         // place as the text view.
-                        timeName--;
-                        textView.setText(timeName+"s");
-                        if(timeName>0) {
-                            setTimeName();
+                        countdownSeconds--;
+                        textView.setText(countdownSeconds+"s");
+                        if(countdownSeconds>0) {
+                            scheduleCountdownTick();
                         }else {
-                            timeName=5;
+                            countdownSeconds=5;
                             // When the countdown ends while the splash is paused, no dismissal
                             // happens here.
                             if(!ULSplashActivity.isPaused()) {

@@ -129,7 +129,7 @@ public class ULAdvHuaweiSplash extends ULAdvObjectBase {
         HiAd.getInstance(act).enableUserInfo(true);
 
         // 判断是横屏还是竖屏
-        final boolean isLandfield = ULTool.isLandscape(act);
+        final boolean isLandscape = ULTool.isLandscape(act);
         // 通过配置控制是否使用测试广告
         boolean adIsTest = ULTool.getMergeJsonConfigBoolean("b_sdk_adv_huawei_test", false);
 
@@ -141,7 +141,7 @@ public class ULAdvHuaweiSplash extends ULAdvObjectBase {
         AdSlotParam.Builder adSlotParamBuilder = new AdSlotParam.Builder();
         adSlotParamBuilder.setAdIds(adIds)
                 .setTest(adIsTest) // 如果true，那么为测试广告数据。
-                .setDeviceType(4).setOrientation(isLandfield ? 0 : 1); // 0：横屏，1：竖屏
+                .setDeviceType(4).setOrientation(isLandscape ? 0 : 1); // 0：横屏，1：竖屏
 
         AdSlotParam adSlotParam = adSlotParamBuilder.build();
 
@@ -163,12 +163,12 @@ public class ULAdvHuaweiSplash extends ULAdvObjectBase {
         splashView.setMediaNameResId(CPResourceUtil.getStringId(act, "app_name"));
         splashView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                ULLog.i(TAG, "onAdFailedToLoad:code=" + i + "加载失败");
+            public void onAdFailedToLoad(int errorCode) {
+                ULLog.i(TAG, "onAdFailedToLoad:code=" + errorCode + "加载失败");
                 // This flag is read by onAdDismissed to tell a dismiss that follows a failure
                 // apart from a normal close.
                 isLoadFailed = true;
-                String failMsg = "code=" + i;
+                String failMsg = "code=" + errorCode;
                 setOpened(false);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onAdFailedToLoad", failMsg, getArg()));
                 setOpened(false);

@@ -113,8 +113,8 @@ public class ULAdvHuaweiVideo extends ULAdvObjectBase implements ULAdvITimeOut {
             }
 
             @Override
-            public void onAdFailed(int i) {
-                String msg = "code=" + i;
+            public void onAdFailed(int errorCode) {
+                String msg = "code=" + errorCode;
                 ULLog.e(TAG, "onAdFailed:" + msg);
                 // Kept for showAdv, which reports it when the preload state is failed.
                 onLoadFailMsg = msg;
@@ -129,10 +129,10 @@ public class ULAdvHuaweiVideo extends ULAdvObjectBase implements ULAdvITimeOut {
             }
         });
         //创建定时器
-        int i_sdk_adv_huawei_video_timeout = ULTool.getMergeJsonConfigInt("i_sdk_adv_huawei_video_timeout", 0);
+        int videoTimeout = ULTool.getMergeJsonConfigInt("i_sdk_adv_huawei_video_timeout", 0);
         // The timeout defaults to 0 when the config key is absent. The timer must exist before
         // preLoadAdv, because loadAdv uses it.
-        timeOut = new ULAdvTimeOut(i_sdk_adv_huawei_video_timeout, this);
+        timeOut = new ULAdvTimeOut(videoTimeout, this);
         //开始预加载
         preLoadAdv();
     }
@@ -144,8 +144,8 @@ public class ULAdvHuaweiVideo extends ULAdvObjectBase implements ULAdvITimeOut {
             setPreLoadState(1);
             return;
         }
-        boolean b_sdk_adv_huawei_test = ULTool.getMergeJsonConfigBoolean("b_sdk_adv_huawei_test", false);
-        adLoader.loadAds(4, b_sdk_adv_huawei_test);
+        boolean adTest = ULTool.getMergeJsonConfigBoolean("b_sdk_adv_huawei_test", false);
+        adLoader.loadAds(4, adTest);
         // Incremented after loadAds, and before the timer starts, so the key created below matches
         // the one the load callbacks destroy.
         loadRequestSerialNum++;
