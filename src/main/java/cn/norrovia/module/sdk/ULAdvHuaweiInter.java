@@ -25,7 +25,7 @@ public class ULAdvHuaweiInter extends ULAdvObjectBase {
 
     public ULAdvHuaweiInter(String arg) {
         super(arg, ULAdvManager.typeExp.inter.name(), String.format("%s%s%s", ULAdvHuaweiInter.class.getSimpleName(), "_", arg));
-        setStatisticsAdvertiser("ULHuaweiAdv");
+        setStatisticsAdvertiser(ULAdvHuawei.NORMAL_ADVERTISER);
         setStatisticsType(ULAdvManager.oldTypeExp.interstitial.name());
     }
 

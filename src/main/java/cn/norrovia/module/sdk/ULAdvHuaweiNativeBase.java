@@ -38,7 +38,7 @@ public class ULAdvHuaweiNativeBase extends ULAdvNativeObjectBase {
 
     public ULAdvHuaweiNativeBase(String id, String advType, String advKey) {
         super(id, advType, advKey);
-        setStatisticsAdvertiser("ULHuaweiNativeAdv");
+        setStatisticsAdvertiser(ULAdvHuawei.NATIVE_ADVERTISER);
     }
 
     @Override

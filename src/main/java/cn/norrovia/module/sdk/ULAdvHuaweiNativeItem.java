@@ -64,7 +64,7 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
                 // An empty or null map is reported as "no ad" through the same failure path as a
                 // missing slot key.
                 if(ads==null||ads.isEmpty()){
-                    ULAdvNativeManager.reportNativeLoadRequestFailed("ULHuaweiNativeAdv", advParam, "no ad");
+                    ULAdvNativeManager.reportNativeLoadRequestFailed(ULAdvHuawei.NATIVE_ADVERTISER, advParam, "no ad");
                     callBack.onGetItemFailed(loadingAdDataItem.getGameJson(), param,"no ad");
                 }else{
 
@@ -72,7 +72,7 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
                     // used.
                     List<INativeAd> adList = ads.get(advParam);
                     if(adList==null||adList.isEmpty()){
-                        ULAdvNativeManager.reportNativeLoadRequestFailed("ULHuaweiNativeAdv", advParam, "no ad");
+                        ULAdvNativeManager.reportNativeLoadRequestFailed(ULAdvHuawei.NATIVE_ADVERTISER, advParam, "no ad");
                         callBack.onGetItemFailed(loadingAdDataItem.getGameJson(), param,"no ad");
                     } else {
 
@@ -80,7 +80,7 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
                         // request fails as "no ad".
                         INativeAd nativeAd=adList.get(0);
                         if (nativeAd!=null && nativeAd.isValid() && !nativeAd.isExpired()){
-                            ULAdvNativeManager.reportNativeLoadRequestSuccess("ULHuaweiNativeAdv", advParam);
+                            ULAdvNativeManager.reportNativeLoadRequestSuccess(ULAdvHuawei.NATIVE_ADVERTISER, advParam);
                             // Prefers the splash activity while it exists, so the ad view attaches
                             // to the screen currently shown.
                             Activity hostActivity = ULSplashActivity.splashActivity;
@@ -111,7 +111,7 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
                             });
 
                         } else {
-                            ULAdvNativeManager.reportNativeLoadRequestFailed("ULHuaweiNativeAdv", advParam, "no ad");
+                            ULAdvNativeManager.reportNativeLoadRequestFailed(ULAdvHuawei.NATIVE_ADVERTISER, advParam, "no ad");
                             callBack.onGetItemFailed(loadingAdDataItem.getGameJson(), param,"no ad");
                         }
 
@@ -127,7 +127,7 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
             public void onAdFailed(int errorCode) {
                 String err = "code=" + errorCode;
                 ULLog.e(TAG, "onAdFailed:"+err);
-                ULAdvNativeManager.reportNativeLoadRequestFailed("ULHuaweiNativeAdv", advParam, err);
+                ULAdvNativeManager.reportNativeLoadRequestFailed(ULAdvHuawei.NATIVE_ADVERTISER, advParam, err);
                 callBack.onGetItemFailed(loadingAdDataItem.getGameJson(), param, err);
                 rehandleAdItemQueue();
             }
@@ -162,7 +162,7 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
             loadingAdItem = true;
             loadingAdDataItem = adDataItem;
 
-            ULAdvNativeManager.reportNativeLoadRequest("ULHuaweiNativeAdv", advParam);
+            ULAdvNativeManager.reportNativeLoadRequest(ULAdvHuawei.NATIVE_ADVERTISER, advParam);
             boolean adTest = ULTool.getMergeJsonConfigBoolean("b_sdk_adv_huawei_test", false);
             // Each load is reported to the native manager first; test mode comes from the merged
             // config key and defaults to false.

@@ -103,7 +103,7 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
             ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "sdk未初始化，或初始化失败", showData);
             return;
         }else if(!ULSharedInfo.getInstance().getBoolean(ULSplashActivity.splashActivity,
-                "ul_privacy_policy_sp","isAgreePrivacyPolicy",false)){
+                ULAdvHuaweiSplash.UL_PRIVACY_POLICY_SP_NAME,"isAgreePrivacyPolicy",false)){
             ULLog.i(TAG,"用户未同意隐私政策，不展示广告");
             ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "用户未同意隐私政策，不展示广告",showData);
             return;

@@ -41,7 +41,7 @@ public class ULAdvHuaweiSplash extends ULAdvObjectBase {
         // The ad key is built from the class name and the argument, for example
         // "ULAdvHuaweiSplash_" followed by the argument, so each slot id gets its own key.
         super(arg, ULAdvManager.typeExp.splash.name(), String.format("%s%s%s", ULAdvHuaweiSplash.class.getSimpleName(), "_", arg));
-        setStatisticsAdvertiser("ULHuaweiAdv");
+        setStatisticsAdvertiser(ULAdvHuawei.NORMAL_ADVERTISER);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ULAdvHuaweiVideo extends ULAdvObjectBase implements ULAdvITimeOut {
         // The ad key is the class name plus "_" plus the placement key, for example
         // "ULAdvHuaweiVideo_abc".
         super(advPlacementKey, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", ULAdvHuaweiVideo.class.getSimpleName(), "_", advPlacementKey));
-        setStatisticsAdvertiser("ULHuaweiAdv");
+        setStatisticsAdvertiser(ULAdvHuawei.NORMAL_ADVERTISER);
     }
 
     @Override
