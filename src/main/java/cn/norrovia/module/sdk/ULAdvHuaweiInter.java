@@ -48,8 +48,7 @@ public class ULAdvHuaweiInter extends ULAdvObjectBase {
         InterstitialAdListener adListener = new InterstitialAdListener() {
             @Override
             public void onAdLoaded() {
-                String logStr = "onAdLoaded";
-                ULLog.i(TAG, logStr);
+                ULLog.i(TAG, "onAdLoaded");
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", "onAdReady", getArg()));
                 setPreLoadState(1);
                 ULAdvManager.onAdvObjectLifeCycleRequestSuccess(getAdvKey());
@@ -62,8 +61,7 @@ public class ULAdvHuaweiInter extends ULAdvObjectBase {
 
             @Override
             public void onAdClicked() {
-                String logStr = "onAdClicked";
-                ULLog.i(TAG, logStr);
+                ULLog.i(TAG, "onAdClicked");
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", "onAdClicked", getArg()));
                 // A click is reported once per show; clicked is reset in showAdv before each show.
                 if (!clicked) {
@@ -71,16 +69,14 @@ public class ULAdvHuaweiInter extends ULAdvObjectBase {
                     clicked = true;
                     ULAdvManager.onAdvObjectLifeCycleClick(getAdvKey(), "点击广告", null, getShowData());
                 } else {
-                    String logStrClicked = "插屏点击过了";
-                    ULLog.i(TAG, logStrClicked);
+                    ULLog.i(TAG, "插屏点击过了");
                 }
             }
 
             @Override
             public void onAdFailed(int error) {
                 String msg = "code=" + error;
-                String logStr = "onAdFailed:" + msg;
-                ULLog.e(TAG, logStr);
+                ULLog.e(TAG, "onAdFailed:" + msg);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", "onAdFailed", getArg(), msg));
                 onLoadFailMsg = msg;
                 // State 1 means a load had already succeeded, so this failure came during a show:

@@ -183,8 +183,7 @@ public class ULAdvHuaweiNativeBase extends ULAdvNativeObjectBase {
         nativeManager.getAdvItem(activity, getArg(), jsonObject, new ULAdvNativeManager.ULAdvINativeCallBack() {
             @Override
             public void onLoadSuccess(JsonObject data, String arg, ULAdvNativeResponseDataItem response) {
-                String successLog = "onLoadSuccess:";
-                ULLog.i(TAG, successLog + arg);
+                ULLog.i(TAG, "onLoadSuccess:" + arg);
 
                 // 记录原生广告数据获取成功
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onLoadSuccess", getAdvType(), arg));
@@ -217,8 +216,7 @@ public class ULAdvHuaweiNativeBase extends ULAdvNativeObjectBase {
 
             @Override
             public void onLoadFailed(JsonObject data, String arg, String msg) {
-                String errorLog = "onLoadFailed: param = ";
-                ULLog.e(TAG, errorLog + arg + "; errMsg = " + msg);
+                ULLog.e(TAG, "onLoadFailed: param = " + arg + "; errMsg = " + msg);
 
                 // 记录原生广告数据获取失败
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onLoadFailed", getAdvType(), arg, msg));
@@ -246,9 +244,9 @@ public class ULAdvHuaweiNativeBase extends ULAdvNativeObjectBase {
     // 获取图片地址
     protected String getUrl(INativeAd nativeAd) {
         ImageInfo icon = nativeAd.getIcon();
-        List imageInfos = nativeAd.getImageInfos();
+        List<ImageInfo> imageInfos = nativeAd.getImageInfos();
         // Only the first image is used, and only when the list is non-null and non-empty.
-        ImageInfo image = imageInfos != null && !imageInfos.isEmpty() ? (ImageInfo) imageInfos.get(0) : null;
+        ImageInfo image = imageInfos != null && !imageInfos.isEmpty() ? imageInfos.get(0) : null;
 
         // The icon URL comes before the first image URL; when neither exists the result is "".
         if (icon != null) {

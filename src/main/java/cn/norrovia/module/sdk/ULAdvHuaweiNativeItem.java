@@ -192,8 +192,7 @@ public class ULAdvHuaweiNativeItem implements ULAdvINativeObjectItem{
     }
     @Override
     public void load(JsonObject gameJson){
-        MyAdDataItem adDataItem = new MyAdDataItem(gameJson);
-        loadAdRequestQueue.offer(adDataItem);
+        loadAdRequestQueue.offer(new MyAdDataItem(gameJson));
         handleAdItemQueue();
     }
 }

@@ -83,8 +83,7 @@ public class ULAdvHuaweiNativeSplash extends ULAdvHuaweiNativeBase {
 
                 @Override
                 public ULAdvINativeObjectItem getItem(final Activity activity, String param, final ULAdvINativeItemCallBack callBack) {
-                    ULAdvINativeObjectItem item = new ULAdvHuaweiNativeItem(activity,param, callBack);
-                    return item;
+                    return new ULAdvHuaweiNativeItem(activity,param, callBack);
                 }
             });
 

@@ -171,7 +171,6 @@ public class ULAdvHuaweiSplash extends ULAdvObjectBase {
                 String failMsg = "code=" + errorCode;
                 setOpened(false);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onAdFailedToLoad", failMsg, getArg()));
-                setOpened(false);
                 removeSplashView();
                 ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), failMsg);
                 ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), failMsg, getShowData());
