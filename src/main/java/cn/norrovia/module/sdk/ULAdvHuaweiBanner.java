@@ -213,11 +213,6 @@ public class ULAdvHuaweiBanner extends ULAdvObjectBase {
             ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
             dispatchFailMsgToMc("eventShowHuaweiAdvCallBack", onLoadFailMsg);
             advSkip(showAdvObj, onLoadFailMsg);
-            // A failed state with missing views tries to rebuild them. initAdv returns at once
-            // while isInit is true.
-            if (bannerView == null || bannerContainer == null) {
-                initAdv();
-            }
             return;
         }
         setShowData(showAdvObj);
